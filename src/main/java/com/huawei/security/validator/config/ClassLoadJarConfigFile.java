@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
+import org.apache.commons.io.FilenameUtils;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.io.SAXReader;
@@ -101,7 +102,7 @@ public class ClassLoadJarConfigFile extends AbstractRuleFileLoad {
                     // instead.
                     URL entryURL = Resources.getResourceURL(entryName);
                     Document document = wsfReader.read(entryURL);
-                    parseCommonConfigXML(document, "classpath:" + entryName);
+                    parseCommonConfigXML(document, "classpath:" + FilenameUtils.getPathNoEndSeparator(entryName));
                     LOG.debug("[WSF-ParamValidate] End parse validate-common-config.xml.");
                 }
             }

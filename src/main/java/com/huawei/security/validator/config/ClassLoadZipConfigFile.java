@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.LineIterator;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
@@ -75,7 +76,7 @@ public class ClassLoadZipConfigFile extends AbstractRuleFileLoad {
                     // readDocument consumes the current entry from the shared stream; its reader
                     // must not be closed, or the zip stream would close with it.
                     Document document = readDocument(zin);
-                    parseCommonConfigXML(document, "classpath:" + entryName);
+                    parseCommonConfigXML(document, "classpath:" + FilenameUtils.getPathNoEndSeparator(entryName));
                     LOG.debug("[WSF-ParamValidate] End parse validate-common-config.xml.");
                 }
                 zin.closeEntry();

@@ -1,0 +1,90 @@
+package com.huawei.security.validator.manager;
+
+import com.huawei.security.validator.bean.BasicParamConfigBean;
+import com.huawei.security.validator.bean.ErrorMessage;
+import com.huawei.security.validator.bean.Parameter;
+import com.huawei.security.validator.bean.ValidateRuleBean;
+import com.huawei.security.validator.bean.ValidatorResult;
+import com.huawei.security.validator.bean.XMLParamNumberCheckBean;
+import com.huawei.security.validator.exception.ParamValueValidateFailException;
+import com.huawei.security.validator.exception.ParseRequestDataException;
+import com.huawei.security.validator.exception.ValidateException;
+import com.huawei.security.validator.log.WSFValidatorLog;
+import com.huawei.security.validator.util.LogUtils;
+import com.huawei.security.validator.util.PublicData;
+import com.huawei.security.validator.util.XMLProcessUtil;
+import com.huawei.security.validator.web.XmlParameter;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.dom4j.Document;
+import org.slf4j.Logger;
+
+/**
+ * xml body check class
+ */
+public class XmlProcessValidate extends AbstractProcessValidate {
+
+    private static final Logger LOG = WSFValidatorLog.getLogger();
+    private static final int RESULT_MAP_SIZE = 4;
+
+    private ValidateRuleBean validateObject;
+
+    private PublicData publicData;
+
+    public XmlProcessValidate(ValidateRuleBean validateRuleBean, PublicData publicData) {
+        this.validateObject = validateRuleBean;
+        this.publicData = publicData;
+    }
+
+    /**
+     * Process xml body check: the entity rules, then the configured XPaths, and with the all-parameter check on,
+     * the number of nodes of every XPath
+     *
+     * @param paramObject Wrapper object class of check parameters
+     * @throws ParamValueValidateFailException Check fail exception
+     * @throws ParseRequestDataException       The body is not valid xml
+     * @throws ValidateException               Check process error
+     */
+    @Override
+    public void validatorParam(Parameter paramObject) throws ParamValueValidateFailException,
+        ParseRequestDataException, ValidateException {
+        LOG.debug("[WSF-ParamValidate] Begin validate xml parameter.");
+        if (validateObject == null) {
+            return;
+        }
+        if (!(paramObject instanceof XmlParameter)) {
+            throw new ValidateException("The parameter type is not as expected.");
+        }
+        String body = ((XmlParameter) paramObject).getBody();
+        Map<String, ValidatorResult> resultMap = new HashMap<>(RESULT_MAP_SIZE);
+        List<BasicParamConfigBean> noteList = null;
+        List<BasicParamConfigBean> entityList = null;
+        try {
+            noteList = validateObject.getParamList(publicData.getRequestParamSetName());
+            entityList = validateObject.getXmlEntityParamList(publicData.getRequestParamSetName());
+        } catch (ValidateException ex) {
+            validateExceptionProcess(resultMap, ex);
+        }
+
+        // Entity handling is checked on the raw text before the document is parsed.
+        validateXmlEntity(entityList, publicData, LogUtils.isContainXmlEntity(body), resultMap);
+        Document doc = XMLProcessUtil.getXMLDocument(body);
+        if (isAllParamCheck(validateObject, configsBean.isXmlAllParamCheck())) {
+            Map<String, XMLParamNumberCheckBean> xmlNodeMap = XMLProcessUtil.getAllXPath(doc);
+            xmlParamValidator(noteList, xmlNodeMap, doc, resultMap, publicData);
+            checkXmlParamNumber(validateObject, xmlNodeMap, doc, noteList);
+            return;
+        }
+        // Otherwise only configured XPaths are read; unconfigured nodes are ignored.
+        for (BasicParamConfigBean param : noteList) {
+            ErrorMessage error = new ErrorMessage(param.getErrorKey(), param.getErrorMessage());
+            List<String> validateValueList = XMLProcessUtil.getXMLParamValue(doc, param.getName());
+            if (isNeedCheck(param.isRequired(), param.getName(), validateValueList, error, resultMap)) {
+                validateParam(param.getName(), param, validateValueList, publicData, resultMap);
+            }
+        }
+    }
+}

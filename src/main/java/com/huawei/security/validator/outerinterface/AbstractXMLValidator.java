@@ -1,0 +1,8 @@
+package com.huawei.security.validator.outerinterface;
+
+/**
+ * A user-defined validator that checks the XML body (PublicData.getXmlData()): its inputValidate receives the request's
+ * {@link com.huawei.security.validator.util.PublicData} instead of the parameter value.
+ */
+public abstract class AbstractXMLValidator implements Validator {
+}
