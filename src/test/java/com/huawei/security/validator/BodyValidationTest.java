@@ -8,10 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.huawei.security.validator.bean.CommonConfigsBean;
 import com.huawei.security.validator.filter.ParamCheckFilter;
+import com.huawei.security.validator.util.JacksonJsonParser;
 
 import java.io.BufferedReader;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.TreeMap;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -100,6 +105,22 @@ class BodyValidationTest {
         char[] padding = new char[300];
         Arrays.fill(padding, ' ');
         assertEquals("PARSE_REQUEST_DATA_EXCEPTION", failure(json(new String(padding))));
+    }
+
+    @Test
+    void emptyJsonObjectsAndArraysAreKeptUnlessDisabled() throws Exception {
+        CommonConfigsBean configs = new CommonConfigsBean();
+        String json = "{\"a\":{},\"b\":[],\"c\":null,\"d\":[1,{\"e\":true}]}";
+        HashMap<String, List<String>> paths = new HashMap<>(8);
+        JacksonJsonParser parser = new JacksonJsonParser(configs);
+        parser.traverseJsonData(parser.getJsonObject(json), paths, "");
+        assertEquals("{a=[], b=[], c=[null], d=[1], d.e=[true]}", new TreeMap<>(paths).toString());
+
+        configs.setParseEmptyMapArray(false);
+        paths.clear();
+        parser = new JacksonJsonParser(configs);
+        parser.traverseJsonData(parser.getJsonObject(json), paths, "");
+        assertEquals("{c=[null], d=[1], d.e=[true]}", new TreeMap<>(paths).toString());
     }
 
     @Test
