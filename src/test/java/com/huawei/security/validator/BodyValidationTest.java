@@ -147,12 +147,26 @@ class BodyValidationTest {
 
     @Test
     void conversionPatternsValidateTheBodyOrTheQueryString() throws Exception {
-        assertTrue(passes(filter, body("POST", "/api/convert", "application/json", "{\"name\":\"Bob\"}")));
+        assertTrue(passes(filter, body("POST", "/api/convert", "application/json",
+            "{\"name\":\"Bob\",\"id_1\":\"1\"}")));
         assertEquals("name", failure(body("POST", "/api/convert", "application/json", "{\"name\":\"Bobby Lee\"}")));
         assertEquals("PARSE_REQUEST_DATA_EXCEPTION", failure(body("POST", "/api/convert", "text/plain", "")));
         assertTrue(passes(filter, withQuery(request("GET", "/api/search"), "page", "12")));
         assertEquals("page", failure(withQuery(request("GET", "/api/search"), "page", "1234")));
         assertEquals("/q/text", failure(body("POST", "/api/search", "application/xml", "<q><text>toolong</text></q>")));
+    }
+
+    @Test
+    void wildcardsTakeTheJsonKeyPathsAndXmlPathsNoNamedParameterTook() throws Exception {
+        assertTrue(passes(filter, json(",\"item_1\":\"ab\"")), "a matched key path counts as configured");
+        assertEquals("item_\\d+", failure(json(",\"item_2\":\"toolong\"")));
+        assertTrue(passes(filter, xml("", "<note_1>ab</note_1>")));
+        assertEquals("/user/note_\\d+", failure(xml("", "<note_1>toolong</note_1>")));
+        assertTrue(passes(filter, body("POST", "/api/search", "application/xml", "<q tag_1=\"ab\"><x/></q>")));
+        assertEquals("/q/@tag_\\d+",
+            failure(body("POST", "/api/search", "application/xml", "<q tag_1=\"abcd\"/>")));
+        assertFalse(passes(filter, body("POST", "/api/convert", "application/json", "{\"name\":\"Bob\"}")),
+            "a required wildcard must match");
     }
 
     @Test

@@ -137,6 +137,13 @@ class RequestHandlingTest {
     }
 
     @Test
+    void configuredMessagesThatAreNoKeyAreShownAsWritten() throws Exception {
+        MockHttpServletRequest request = inApp("/page", "name", "Bob", "nick", "Robert");
+        assertFalse(passes(startCase("handler"), request));
+        assertEquals("At most {max}, can't", request.getAttribute("nick"));
+    }
+
+    @Test
     void permittedXmlEntitiesAreCheckedByEntityRules() throws Exception {
         ParamCheckFilter filter = startCase("entity");
         String internal = "<!DOCTYPE r [<!ENTITY e \"hello\">]><r><v>&e;</v></r>";

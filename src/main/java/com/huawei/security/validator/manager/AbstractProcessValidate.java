@@ -35,9 +35,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.dom4j.Attribute;
 import org.dom4j.Document;
@@ -685,6 +687,47 @@ public abstract class AbstractProcessValidate {
                     continue;
                 }
                 validateParam(newParamName, parameterObject, jsonValueList, publicData, resultMap);
+            }
+        }
+    }
+
+    /**
+     * Validate the body nodes that no named parameter took with the wildcard parameters, whose names are regular
+     * expressions that must match a whole node path. A matched path is removed from the map, so that it counts as
+     * configured; a required wildcard that matches nothing fails as a missing required parameter does.
+     *
+     * @param wildcardList wildcard parameters of the request's set, may be null
+     * @param nodeValueMap node path to values, of the nodes that no named parameter took
+     * @param publicData   public data of the request
+     * @param resultMap    check results
+     * @throws ParamValueValidateFailException check fail exception
+     * @throws ValidateException               check process exception
+     */
+    protected void validateWildcardNodes(List<BasicParamConfigBean> wildcardList,
+            Map<String, List<String>> nodeValueMap, PublicData publicData, Map<String, ValidatorResult> resultMap)
+            throws ParamValueValidateFailException, ValidateException {
+        if (EmptyUtils.isEmpty(wildcardList)) {
+            return;
+        }
+        for (BasicParamConfigBean wildcardParam : wildcardList) {
+            String wildcardParamName = wildcardParam.getName();
+            Pattern paramNamePattern = Pattern.compile(wildcardParamName);
+            boolean isMatches = false;
+            Iterator<Map.Entry<String, List<String>>> iterator = nodeValueMap.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<String, List<String>> nodeEntry = iterator.next();
+                if (paramNamePattern.matcher(nodeEntry.getKey()).matches()) {
+                    isMatches = true;
+                    iterator.remove();
+                    validateParam(nodeEntry.getKey(), wildcardParam, nodeEntry.getValue(), publicData, resultMap);
+                }
+            }
+            if (!isMatches) {
+                if (wildcardParam.isRequired()) {
+                    emptyRequiredHandler(wildcardParamName,
+                            new ErrorMessage(wildcardParam.getErrorKey(), wildcardParam.getErrorMessage()), resultMap);
+                }
+                emptyNotRequiredHandler(resultMap, wildcardParamName);
             }
         }
     }

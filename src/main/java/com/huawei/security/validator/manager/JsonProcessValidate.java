@@ -37,8 +37,9 @@ public class JsonProcessValidate extends AbstractProcessValidate {
     }
 
     /**
-     * Process json body check: every configured key path is validated, then, with the all-parameter check on,
-     * any key path that is neither configured nor white-listed fails the request
+     * Process json body check: every configured key path is validated, then the other key paths that match a
+     * wildcard, and with the all-parameter check on, any key path that is neither configured nor white-listed fails
+     * the request
      *
      * @param paramObject Wrapper object class of check parameters
      * @throws ParamValueValidateFailException Check fail exception
@@ -57,8 +58,10 @@ public class JsonProcessValidate extends AbstractProcessValidate {
         }
         Map<String, ValidatorResult> resultMap = new HashMap<>(RESULT_MAP_SIZE);
         List<BasicParamConfigBean> noteList = null;
+        List<BasicParamConfigBean> wildcardList = null;
         try {
             noteList = validateObject.getParamList(publicData.getRequestParamSetName());
+            wildcardList = validateObject.getWildCardParamList(publicData.getRequestParamSetName());
         } catch (ValidateException ex) {
             validateExceptionProcess(resultMap, ex);
         }
@@ -70,6 +73,8 @@ public class JsonProcessValidate extends AbstractProcessValidate {
             jsonParser.traverseJsonData(json, jsonInfoMap, "");
         }
         processJsonNodeList(noteList, resultMap, jsonInfoMap, publicData);
+        // The wildcards take the key paths that no named parameter took.
+        validateWildcardNodes(wildcardList, jsonInfoMap, publicData, resultMap);
         checkJsonParamNum(jsonInfoMap, validateObject);
     }
 }

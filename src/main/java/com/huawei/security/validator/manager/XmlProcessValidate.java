@@ -16,8 +16,11 @@ import com.huawei.security.validator.util.XMLProcessUtil;
 import com.huawei.security.validator.web.XmlParameter;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.dom4j.Document;
 import org.slf4j.Logger;
@@ -40,8 +43,8 @@ public class XmlProcessValidate extends AbstractProcessValidate {
     }
 
     /**
-     * Process xml body check: the entity rules, then the configured XPaths, and with the all-parameter check on,
-     * the number of nodes of every XPath
+     * Process xml body check: the entity rules, then the configured XPaths, then the other node paths that match a
+     * wildcard, and with the all-parameter check on, the number of nodes of every XPath
      *
      * @param paramObject Wrapper object class of check parameters
      * @throws ParamValueValidateFailException Check fail exception
@@ -62,8 +65,10 @@ public class XmlProcessValidate extends AbstractProcessValidate {
         Map<String, ValidatorResult> resultMap = new HashMap<>(RESULT_MAP_SIZE);
         List<BasicParamConfigBean> noteList = null;
         List<BasicParamConfigBean> entityList = null;
+        List<BasicParamConfigBean> wildcardList = null;
         try {
             noteList = validateObject.getParamList(publicData.getRequestParamSetName());
+            wildcardList = validateObject.getWildCardParamList(publicData.getRequestParamSetName());
             entityList = validateObject.getXmlEntityParamList(publicData.getRequestParamSetName());
         } catch (ValidateException ex) {
             validateExceptionProcess(resultMap, ex);
@@ -72,9 +77,10 @@ public class XmlProcessValidate extends AbstractProcessValidate {
         // Entity handling is checked on the raw text before the document is parsed.
         validateXmlEntity(entityList, publicData, LogUtils.isContainXmlEntity(body), resultMap);
         Document doc = XMLProcessUtil.getXMLDocument(body);
+        Map<String, XMLParamNumberCheckBean> xmlNodeMap = XMLProcessUtil.getAllXPath(doc);
         if (isAllParamCheck(validateObject, configsBean.isXmlAllParamCheck())) {
-            Map<String, XMLParamNumberCheckBean> xmlNodeMap = XMLProcessUtil.getAllXPath(doc);
             xmlParamValidator(noteList, xmlNodeMap, doc, resultMap, publicData);
+            validateXmlWildcard(wildcardList, xmlNodeMap, resultMap);
             checkXmlParamNumber(validateObject, xmlNodeMap, doc, noteList);
             return;
         }
@@ -85,6 +91,38 @@ public class XmlProcessValidate extends AbstractProcessValidate {
             if (isNeedCheck(param.isRequired(), param.getName(), validateValueList, error, resultMap)) {
                 validateParam(param.getName(), param, validateValueList, publicData, resultMap);
             }
+            // The nodes of a named parameter are left to it, not to the wildcards.
+            XMLProcessUtil.getXMLParamInfo(doc, param.getName(), new HashMap<>(4)).keySet().forEach(xmlNodeMap::remove);
+        }
+        validateXmlWildcard(wildcardList, xmlNodeMap, resultMap);
+    }
+
+    /**
+     * Validate the element and attribute paths that the named parameters did not account for with the wildcards, and
+     * count each matched path as configured
+     *
+     * @param wildcardList wildcard parameters of the request's set, may be null
+     * @param xmlNodeMap   leaf element and attribute paths of the document, with their counts
+     * @param resultMap    check results
+     * @throws ParamValueValidateFailException Check fail exception
+     * @throws ValidateException               Check process error
+     */
+    private void validateXmlWildcard(List<BasicParamConfigBean> wildcardList,
+        Map<String, XMLParamNumberCheckBean> xmlNodeMap, Map<String, ValidatorResult> resultMap)
+        throws ParamValueValidateFailException, ValidateException {
+        Map<String, List<String>> freeNodeMap = new LinkedHashMap<>(16);
+        for (Map.Entry<String, XMLParamNumberCheckBean> nodeEntry : xmlNodeMap.entrySet()) {
+            XMLParamNumberCheckBean bean = nodeEntry.getValue();
+            if (bean.getConfigParamValueNumbers() < bean.getRequestValueNumbers()) {
+                freeNodeMap.put(nodeEntry.getKey(), bean.getValueList());
+            }
+        }
+        Set<String> matchedXpathSet = new HashSet<>(freeNodeMap.keySet());
+        validateWildcardNodes(wildcardList, freeNodeMap, publicData, resultMap);
+        matchedXpathSet.removeAll(freeNodeMap.keySet());
+        for (String xpath : matchedXpathSet) {
+            XMLParamNumberCheckBean bean = xmlNodeMap.get(xpath);
+            bean.setConfigParamValueNumbers(bean.getRequestValueNumbers());
         }
     }
 }

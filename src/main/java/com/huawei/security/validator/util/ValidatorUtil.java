@@ -9,7 +9,8 @@ import java.util.Map;
 
 /**
  * Builds failed validation results. The message of a failure is the configured message, or else the text of its
- * error code, looked up through {@link InternalMessage} and filled with the validator's arguments.
+ * error code, looked up through {@link InternalMessage}. A text found in a bundle is filled with the validator's
+ * arguments; a configured message that is no key is kept as written.
  */
 public final class ValidatorUtil {
     private ValidatorUtil() {
@@ -100,8 +101,10 @@ public final class ValidatorUtil {
 
     private static ErrorMessage createError(String errorKey, String errorMessage, String errorCode,
         String... params) {
-        String text = InternalMessage.getMessage(EmptyUtils.hasText(errorMessage) ? errorMessage : errorCode);
-        if (params != null && params.length > 0 && text != null) {
+        String key = EmptyUtils.hasText(errorMessage) ? errorMessage : errorCode;
+        String text = InternalMessage.getMessage(key);
+        // Only a text found in a bundle is filled in; a message that is no key is shown as written.
+        if (params != null && params.length > 0 && text != null && !text.equals(key)) {
             text = MessageFormat.format(text, (Object[]) params);
         }
         ErrorMessage error = new ErrorMessage(errorKey, text);
