@@ -5,7 +5,6 @@ import com.huawei.security.validator.bean.RootParamValidatorsBean;
 import com.huawei.security.validator.config.FileCache;
 import com.huawei.security.validator.filter.ParamCheckFilter;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 import javax.servlet.http.HttpServletRequest;
@@ -28,13 +27,10 @@ final class FilterTestSupport {
     }
 
     /**
-     * Start a filter with init params given as name, value pairs. The global cache is emptied first: it keeps the
-     * first rule map it is given.
+     * Start a filter with init params given as name, value pairs. The global cache's root and common configs are
+     * emptied first.
      */
     static ParamCheckFilter start(String... initParams) throws Exception {
-        Field ruleMap = FileCache.class.getDeclaredField("validateParamMap");
-        ruleMap.setAccessible(true);
-        ruleMap.set(FileCache.getInstance(), null);
         FileCache.getInstance().setRootParamBean(new RootParamValidatorsBean());
         FileCache.getInstance().setCommonConfigsBean(new CommonConfigsBean());
 

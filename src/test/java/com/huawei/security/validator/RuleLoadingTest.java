@@ -4,6 +4,7 @@ import static com.huawei.security.validator.FilterTestSupport.WEBAPP;
 import static com.huawei.security.validator.FilterTestSupport.passes;
 import static com.huawei.security.validator.FilterTestSupport.request;
 import static com.huawei.security.validator.FilterTestSupport.start;
+import static com.huawei.security.validator.FilterTestSupport.startCase;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -45,6 +46,8 @@ class RuleLoadingTest {
         assertFalse(passes(filter, request("POST", "/form/submit", "name", "A")));
         assertTrue(passes(filter, request("GET", "/included/page")), "white list of the include file");
         assertFalse(passes(filter, request("GET", "/elsewhere")));
+        assertTrue(passes(startCase("archive"), request("GET", "/archive/check", "q", "12")),
+            "a filter started again uses the rules it loaded");
     }
 
     /**

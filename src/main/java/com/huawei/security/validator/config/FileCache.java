@@ -67,8 +67,9 @@ public final class FileCache {
      * @return 校验规则Map
      */
     public Map<RequestSpecificMappingInfo, ValidateRuleBean> getValidateParam() {
-        // Lazily taken from the loader on first call and then kept; setRuleFile must be called
-        // before this, or a null ruleFile throws here.
+        // Lazily taken from the loader on first call and then kept until setRuleFile hands in the
+        // loader of a new load; setRuleFile must be called before this, or a null ruleFile throws
+        // here.
         if (validateParamMap == null) {
             validateParamMap = ruleFile.getValidateMap();
         }
@@ -78,6 +79,7 @@ public final class FileCache {
 
     public void setRuleFile(AbstractRuleFileLoad ruleFile) {
         this.ruleFile = ruleFile;
+        this.validateParamMap = null;
     }
 
     public ValidateFileConfig getFileConfig() {

@@ -107,10 +107,10 @@ public class RequestMappingInfo {
 
     @Override
     public boolean equals(Object object) {
-        // The object must be of this object's class or a subclass of it. So a plain
-        // RequestMappingInfo can equal a RequestSpecificMappingInfo with the same arrays, but not
-        // the reverse. Array order matters in the comparison.
-        if (object instanceof RequestMappingInfo && getClass().isInstance(object)) {
+        // The object must be of exactly this object's class. So a plain RequestMappingInfo never
+        // equals a RequestSpecificMappingInfo, in either direction. Array order matters in the
+        // comparison.
+        if (object != null && getClass() == object.getClass()) {
             RequestMappingInfo other = (RequestMappingInfo) object;
             return Arrays.equals(this.patterns, other.patterns) &&
                     Arrays.equals(this.methods, other.methods);
