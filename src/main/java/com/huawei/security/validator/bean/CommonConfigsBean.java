@@ -1,5 +1,7 @@
 package com.huawei.security.validator.bean;
 
+import com.huawei.security.validator.util.ValidateConstant;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -28,21 +30,24 @@ public class CommonConfigsBean {
 
     private Map<String, List<ValidatorBean>> commonValidatorsMap;
 
-    private final Set<String> excludeParam = new HashSet<>(16);
+    private final Set<String> excludeParam = new HashSet<>(ValidateConstant.SET_OR_MAP_INITIAL_CAPACITY);
 
-    private final Set<String> excludeUrlPathParam = new HashSet<>(16);
+    private final Set<String> excludeUrlPathParam = new HashSet<>(ValidateConstant.SET_OR_MAP_INITIAL_CAPACITY);
 
-    private final Set<String> publicXmlParam = new HashSet<>(16);
+    private final Set<String> publicXmlParam = new HashSet<>(ValidateConstant.SET_OR_MAP_INITIAL_CAPACITY);
 
-    private final Map<String, Set<String>> excludeXmlParamMap = new HashMap<>(16);
+    private final Map<String, Set<String>> excludeXmlParamMap =
+        new HashMap<>(ValidateConstant.SET_OR_MAP_INITIAL_CAPACITY);
 
-    private final Set<String> publicJsonParam = new HashSet<>(16);
+    private final Set<String> publicJsonParam = new HashSet<>(ValidateConstant.SET_OR_MAP_INITIAL_CAPACITY);
 
-    private final Map<String, Set<String>> excludeJsonParamMap = new HashMap<>(16);
+    private final Map<String, Set<String>> excludeJsonParamMap =
+        new HashMap<>(ValidateConstant.SET_OR_MAP_INITIAL_CAPACITY);
 
-    private final Set<String> publicQueryStringParam = new HashSet<>(16);
+    private final Set<String> publicQueryStringParam = new HashSet<>(ValidateConstant.SET_OR_MAP_INITIAL_CAPACITY);
 
-    private final Map<String, Set<String>> excludeQueryStingParamMap = new HashMap<>(16);
+    private final Map<String, Set<String>> excludeQueryStingParamMap =
+        new HashMap<>(ValidateConstant.SET_OR_MAP_INITIAL_CAPACITY);
 
     private boolean formAllParamCheck;
 

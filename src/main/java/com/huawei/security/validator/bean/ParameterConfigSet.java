@@ -1,5 +1,7 @@
 package com.huawei.security.validator.bean;
 
+import com.huawei.security.validator.util.ValidateConstant;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,15 +14,18 @@ public class ParameterConfigSet {
 
     private final ParameterConfigSet parent;
 
-    private final List<BasicParamConfigBean> noteParamList = new ArrayList<>(10);
+    private final List<BasicParamConfigBean> noteParamList = new ArrayList<>(ValidateConstant.LIST_INITIAL_CAPACITY);
 
-    private final List<BasicParamConfigBean> queryStringParamList = new ArrayList<>(10);
+    private final List<BasicParamConfigBean> queryStringParamList =
+        new ArrayList<>(ValidateConstant.LIST_INITIAL_CAPACITY);
 
-    private final List<BasicParamConfigBean> urlPathParamList = new ArrayList<>(10);
+    private final List<BasicParamConfigBean> urlPathParamList = new ArrayList<>(ValidateConstant.LIST_INITIAL_CAPACITY);
 
-    private final List<BasicParamConfigBean> xmlEntityParamList = new ArrayList<>(10);
+    private final List<BasicParamConfigBean> xmlEntityParamList =
+        new ArrayList<>(ValidateConstant.LIST_INITIAL_CAPACITY);
 
-    private final List<BasicParamConfigBean> wildcardParamList = new ArrayList<>(10);
+    private final List<BasicParamConfigBean> wildcardParamList =
+        new ArrayList<>(ValidateConstant.LIST_INITIAL_CAPACITY);
 
     /**
      * Constructor of a set without parent

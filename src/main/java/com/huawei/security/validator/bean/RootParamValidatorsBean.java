@@ -10,7 +10,7 @@ import java.util.List;
  * status code, fail page and error handler of a failed request.
  */
 public class RootParamValidatorsBean {
-    private final List<String> excludeUrlPattern = new ArrayList<>(10);
+    private final List<String> excludeUrlPattern = new ArrayList<>(ValidateConstant.LIST_INITIAL_CAPACITY);
 
     private boolean allUrlCheck;
 

@@ -1,5 +1,7 @@
 package com.huawei.security.validator.bean;
 
+import com.huawei.security.validator.util.ValidateConstant;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -10,9 +12,10 @@ import java.util.Map;
  * XPaths account for.
  */
 public class XMLParamNumberCheckBean {
-    private final List<String> valueList = new ArrayList<>(10);
+    private final List<String> valueList = new ArrayList<>(ValidateConstant.LIST_INITIAL_CAPACITY);
 
-    private final Map<Object, String> configPatternXpathObjectMap = new HashMap<>(16);
+    private final Map<Object, String> configPatternXpathObjectMap =
+        new HashMap<>(ValidateConstant.SET_OR_MAP_INITIAL_CAPACITY);
 
     private int configParamValueNumbers;
 

@@ -13,6 +13,7 @@ import com.huawei.security.validator.requestmapping.RequestMappingInfo;
 import com.huawei.security.validator.requestmapping.RequestSpecificMappingInfo;
 import com.huawei.security.validator.util.EmptyUtils;
 import com.huawei.security.validator.util.RegExpExecutor;
+import com.huawei.security.validator.util.ValidateConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -277,7 +278,7 @@ public abstract class AbstractRuleFileLoad {
         }
         // Directly declared parameters come first, then template parameters in the order the
         // templates are listed.
-        List<Element> resultList = new ArrayList<>(10);
+        List<Element> resultList = new ArrayList<>(ValidateConstant.LIST_INITIAL_CAPACITY);
         if (!EmptyUtils.isEmpty(parameterList)) {
             resultList.addAll(parameterList);
         }
@@ -501,8 +502,8 @@ public abstract class AbstractRuleFileLoad {
      */
     private void processDataPattern(Element paramNode, List<ValidatorBean> publicValidatorList,
                                     ParameterConfigBean parameterObject) throws ValidateException {
-        List<BasicParamConfigBean> childParamList = new ArrayList<>(10);
-        List<BasicParamConfigBean> xmlEntityChildParamList = new ArrayList<>(10);
+        List<BasicParamConfigBean> childParamList = new ArrayList<>(ValidateConstant.LIST_INITIAL_CAPACITY);
+        List<BasicParamConfigBean> xmlEntityChildParamList = new ArrayList<>(ValidateConstant.LIST_INITIAL_CAPACITY);
         List<Element> elementList = paramNode.elements("child_parameter");
         String errorMessage = paramNode.attributeValue("errorMessage");
         for (Element childParam : elementList) {
@@ -668,7 +669,7 @@ public abstract class AbstractRuleFileLoad {
                 LOG.error("[WSF-ParamValidate] Json nesting level config error. The default value is 5.");
             } else if (valueInt > MAX_JSON_NESTING_LEVEL) {
                 LOG.error("[WSF-ParamValidate] Json nesting level can't larger than 10 levels. Set the value is 10.");
-                commonConfigBean.setJsonKeyMaxNesting(10);
+                commonConfigBean.setJsonKeyMaxNesting(MAX_JSON_NESTING_LEVEL);
             } else {
                 commonConfigBean.setJsonKeyMaxNesting(valueInt);
             }
@@ -898,18 +899,21 @@ public abstract class AbstractRuleFileLoad {
             // Codes from 100 to 600 inclusive are accepted. Out-of-range, non-numeric or missing
             // codes give 400.
             if (stateCodeInt < MIN_STATE_CODE || stateCodeInt > MAX_STATE_CODE) {
-                LOG.error("[WSF-ParamValidate] State code config error, use the default value {}.", 400);
-                rootParamBean.setStateCode(400);
+                LOG.error("[WSF-ParamValidate] State code config error, use the default value {}.",
+                        ValidateConstant.DEFAULT_STATE_CODE_VALUE);
+                rootParamBean.setStateCode(ValidateConstant.DEFAULT_STATE_CODE_VALUE);
             } else {
                 rootParamBean.setStateCode(stateCodeInt);
             }
         } catch (NumberFormatException ex) {
             if (EmptyUtils.hasText(stateCode)) {
-                LOG.error("[WSF-ParamValidate] State code config error, use the default value {}.", 400);
+                LOG.error("[WSF-ParamValidate] State code config error, use the default value {}.",
+                        ValidateConstant.DEFAULT_STATE_CODE_VALUE);
             } else {
-                LOG.info("[WSF-ParamValidate] State code not config, use the default value {}.", 400);
+                LOG.info("[WSF-ParamValidate] State code not config, use the default value {}.",
+                        ValidateConstant.DEFAULT_STATE_CODE_VALUE);
             }
-            rootParamBean.setStateCode(400);
+            rootParamBean.setStateCode(ValidateConstant.DEFAULT_STATE_CODE_VALUE);
         }
         rootParamBean.setErrorHandlerClassName(root.attributeValue("errorHandler"));
     }
@@ -943,7 +947,7 @@ public abstract class AbstractRuleFileLoad {
 
     private List<ValidatorBean> loadValidators(Element paramNode) {
         Iterator<Element> validatorNodes = paramNode.elementIterator("validator");
-        List<ValidatorBean> validatorList = new ArrayList<>(10);
+        List<ValidatorBean> validatorList = new ArrayList<>(ValidateConstant.LIST_INITIAL_CAPACITY);
         while (validatorNodes.hasNext()) {
             Element validator = validatorNodes.next();
 
@@ -960,7 +964,7 @@ public abstract class AbstractRuleFileLoad {
 
     private List<ValidatorBean> getPublicValidators(String publicValidator) throws ValidateException {
         // Determine if you need to public verification
-        List<ValidatorBean> validatorList = new ArrayList<>(10);
+        List<ValidatorBean> validatorList = new ArrayList<>(ValidateConstant.LIST_INITIAL_CAPACITY);
         if (EmptyUtils.hasText(publicValidator)) {
             Map<String, List<ValidatorBean>> validatorMap = commonConfigBean.getCommonValidatorsMap();
             // A null map means no common configuration has been loaded, so references cannot be

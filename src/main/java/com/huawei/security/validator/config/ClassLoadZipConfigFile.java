@@ -4,6 +4,7 @@ import com.huawei.security.validator.exception.ValidateException;
 import com.huawei.security.validator.log.WSFValidatorLog;
 import com.huawei.security.validator.util.EmptyUtils;
 import com.huawei.security.validator.util.Resources;
+import com.huawei.security.validator.util.ValidateConstant;
 import com.huawei.security.validator.util.WSFSaxRead;
 
 import java.io.BufferedInputStream;
@@ -145,7 +146,7 @@ public class ClassLoadZipConfigFile extends AbstractRuleFileLoad {
     private Document readDocument(ZipInputStream zin) throws IOException, DocumentException {
         // Lines are joined with no separator, so line breaks inside text or attribute values are
         // lost before parsing.
-        StringBuilder sb = new StringBuilder(16);
+        StringBuilder sb = new StringBuilder(ValidateConstant.STRING_BUFFER_OR_BUILD_INITIAL_CAPACITY);
 
         BufferedReader reader = new BufferedReader(new InputStreamReader(zin, CHARSET));
         LineIterator lineIte = new LineIterator(reader);

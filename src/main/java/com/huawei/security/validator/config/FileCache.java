@@ -6,6 +6,7 @@ import com.huawei.security.validator.bean.ValidateFileConfig;
 import com.huawei.security.validator.bean.ValidateRuleBean;
 import com.huawei.security.validator.exception.ValidateException;
 import com.huawei.security.validator.requestmapping.RequestSpecificMappingInfo;
+import com.huawei.security.validator.util.ValidateConstant;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +29,7 @@ public final class FileCache {
 
     private CommonConfigsBean commonConfigsBean = new CommonConfigsBean();
 
-    private Map<String, List<Element>> templates = new HashMap<>(16);
+    private Map<String, List<Element>> templates = new HashMap<>(ValidateConstant.SET_OR_MAP_INITIAL_CAPACITY);
 
     private AbstractRuleFileLoad ruleFile = null;
 

@@ -5,6 +5,7 @@ import com.huawei.security.validator.bean.RootParamValidatorsBean;
 import com.huawei.security.validator.exception.ValidateException;
 import com.huawei.security.validator.log.WSFValidatorLog;
 import com.huawei.security.validator.util.EmptyUtils;
+import com.huawei.security.validator.util.ValidateConstant;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -104,12 +105,13 @@ final class FileUtil {
             }
             Set<String> urlNames = readNames(requestUrl);
             urlNames.addAll(sectionNames);
-            urlMap.computeIfAbsent(url, key -> new HashSet<>(16)).addAll(urlNames);
+            urlMap.computeIfAbsent(url, key -> new HashSet<>(ValidateConstant.SET_OR_MAP_INITIAL_CAPACITY))
+                .addAll(urlNames);
         }
     }
 
     private static Set<String> readNames(Element parent) throws ValidateException {
-        Set<String> names = new HashSet<>(16);
+        Set<String> names = new HashSet<>(ValidateConstant.SET_OR_MAP_INITIAL_CAPACITY);
         for (Element parameterName : parent.elements("parameter-name")) {
             String name = parameterName.getTextTrim();
             if (name.isEmpty()) {

@@ -24,6 +24,7 @@ import com.huawei.security.validator.util.InternalMessage;
 import com.huawei.security.validator.util.JsonUtil;
 import com.huawei.security.validator.util.LogUtils;
 import com.huawei.security.validator.util.PublicData;
+import com.huawei.security.validator.util.ValidateConstant;
 import com.huawei.security.validator.util.ValidateFailErrorUtil;
 import com.huawei.security.validator.util.ValidatorUtil;
 import com.huawei.security.validator.util.XMLProcessUtil;
@@ -766,11 +767,11 @@ public abstract class AbstractProcessValidate {
         XMLParamNumberCheckBean xmlParamBean = xmlNodeMap.get(paramName);
         if (xmlParamBean != null) {
             List<String> paramValueList = xmlParamBean.getValueList();
-            validateXpathInfoMap = new HashMap<>(16);
+            validateXpathInfoMap = new HashMap<>(ValidateConstant.SET_OR_MAP_INITIAL_CAPACITY);
             validateXpathInfoMap.put(paramName, paramValueList);
             xmlParamBean.setConfigParamValueNumbers(xmlParamBean.getRequestValueNumbers());
         } else {
-            Map<Object, String> pattenXpathMap = new HashMap<>(16);
+            Map<Object, String> pattenXpathMap = new HashMap<>(ValidateConstant.SET_OR_MAP_INITIAL_CAPACITY);
             validateXpathInfoMap = XMLProcessUtil.getXMLParamInfo(doc, paramName, pattenXpathMap);
             // Otherwise the xpath is resolved against the document, and the matched nodes are
             // recorded on the count beans.
@@ -838,7 +839,7 @@ public abstract class AbstractProcessValidate {
                 return;
             }
         }
-        Map<Object, String> pattenXpathMap = new HashMap<>(16);
+        Map<Object, String> pattenXpathMap = new HashMap<>(ValidateConstant.SET_OR_MAP_INITIAL_CAPACITY);
         Map<String, List<String>> whiteXpathMap = XMLProcessUtil.getXMLParamInfo(doc, xpath, pattenXpathMap);
         for (String whitePath : whiteXpathMap.keySet()) {
             XMLParamNumberCheckBean bean = xmlNodeMap.get(whitePath);

@@ -17,6 +17,7 @@ import com.huawei.security.validator.util.JsonParseFactory;
 import com.huawei.security.validator.util.JsonParseInterface;
 import com.huawei.security.validator.util.LogUtils;
 import com.huawei.security.validator.util.PublicData;
+import com.huawei.security.validator.util.ValidateConstant;
 import com.huawei.security.validator.util.ValidateFailErrorUtil;
 import com.huawei.security.validator.util.ValidatorUtil;
 import com.huawei.security.validator.util.XMLProcessUtil;
@@ -294,7 +295,7 @@ public class FormProcessValidate extends AbstractProcessValidate {
             // The raw JSON is kept in publicData so shared validation code can refer to the value
             // currently being checked.
             publicData.setJsonData(paramValue);
-            HashMap<String, List<String>> jsonInfoMap = new HashMap<>(16);
+            HashMap<String, List<String>> jsonInfoMap = new HashMap<>(ValidateConstant.SET_OR_MAP_INITIAL_CAPACITY);
             JsonParseInterface jsonParser = JsonParseFactory.getJsonParser();
             Object json = jsonParser.getJsonObject(paramValue);
             // An empty JSON value yields an empty jsonInfoMap, so child rules see every path as

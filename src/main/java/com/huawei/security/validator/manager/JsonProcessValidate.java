@@ -11,6 +11,7 @@ import com.huawei.security.validator.log.WSFValidatorLog;
 import com.huawei.security.validator.util.JsonParseFactory;
 import com.huawei.security.validator.util.JsonParseInterface;
 import com.huawei.security.validator.util.PublicData;
+import com.huawei.security.validator.util.ValidateConstant;
 import com.huawei.security.validator.web.JsonParameter;
 
 import java.util.HashMap;
@@ -66,7 +67,7 @@ public class JsonProcessValidate extends AbstractProcessValidate {
             validateExceptionProcess(resultMap, ex);
         }
 
-        HashMap<String, List<String>> jsonInfoMap = new HashMap<>(16);
+        HashMap<String, List<String>> jsonInfoMap = new HashMap<>(ValidateConstant.SET_OR_MAP_INITIAL_CAPACITY);
         JsonParseInterface jsonParser = JsonParseFactory.getJsonParser();
         Object json = jsonParser.getJsonObject(((JsonParameter) paramObject).getBody());
         if (!jsonParser.isEmptyJson(json)) {

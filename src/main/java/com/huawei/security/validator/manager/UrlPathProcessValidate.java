@@ -10,6 +10,7 @@ import com.huawei.security.validator.exception.ValidateException;
 import com.huawei.security.validator.log.WSFValidatorLog;
 import com.huawei.security.validator.util.LogUtils;
 import com.huawei.security.validator.util.PublicData;
+import com.huawei.security.validator.util.ValidateConstant;
 import com.huawei.security.validator.util.ValidateFailErrorUtil;
 import com.huawei.security.validator.web.UrlPathParameter;
 
@@ -72,7 +73,7 @@ public class UrlPathProcessValidate extends AbstractProcessValidate {
                     // Strip the enclosing delimiters from the configured path variable name
                     paramName = paramName.substring(1, paramName.length() - 1);
                     String urlPathValue = urlParamValueMap.remove(paramName);
-                    List<String> valueList = new ArrayList<>(10);
+                    List<String> valueList = new ArrayList<>(ValidateConstant.LIST_INITIAL_CAPACITY);
                     // A variable missing from the path still adds a null entry, so validateParam
                     // sees one null value rather than an empty list.
                     valueList.add(urlPathValue);

@@ -12,6 +12,7 @@ import com.huawei.security.validator.exception.ValidateException;
 import com.huawei.security.validator.log.WSFValidatorLog;
 import com.huawei.security.validator.util.LogUtils;
 import com.huawei.security.validator.util.PublicData;
+import com.huawei.security.validator.util.ValidateConstant;
 import com.huawei.security.validator.util.XMLProcessUtil;
 import com.huawei.security.validator.web.XmlParameter;
 
@@ -110,7 +111,7 @@ public class XmlProcessValidate extends AbstractProcessValidate {
     private void validateXmlWildcard(List<BasicParamConfigBean> wildcardList,
         Map<String, XMLParamNumberCheckBean> xmlNodeMap, Map<String, ValidatorResult> resultMap)
         throws ParamValueValidateFailException, ValidateException {
-        Map<String, List<String>> freeNodeMap = new LinkedHashMap<>(16);
+        Map<String, List<String>> freeNodeMap = new LinkedHashMap<>(ValidateConstant.SET_OR_MAP_INITIAL_CAPACITY);
         for (Map.Entry<String, XMLParamNumberCheckBean> nodeEntry : xmlNodeMap.entrySet()) {
             XMLParamNumberCheckBean bean = nodeEntry.getValue();
             if (bean.getConfigParamValueNumbers() < bean.getRequestValueNumbers()) {

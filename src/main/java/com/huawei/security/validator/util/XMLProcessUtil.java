@@ -62,7 +62,8 @@ public final class XMLProcessUtil {
      * @return mutable map of path to the values of its nodes
      */
     public static Map<String, XMLParamNumberCheckBean> getAllXPath(Document doc) {
-        Map<String, XMLParamNumberCheckBean> xpathMap = new LinkedHashMap<>(16);
+        Map<String, XMLParamNumberCheckBean> xpathMap =
+            new LinkedHashMap<>(ValidateConstant.SET_OR_MAP_INITIAL_CAPACITY);
         addNodes(doc.getRootElement(), xpathMap);
         return xpathMap;
     }

@@ -1,6 +1,7 @@
 package com.huawei.security.validator.web;
 
 import com.huawei.security.validator.bean.Parameter;
+import com.huawei.security.validator.util.ValidateConstant;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +26,8 @@ public class HttpParameter extends Parameter {
     public HttpParameter(HttpServletRequest request, String url) {
         super(url, request.getCharacterEncoding());
         Map<String, String[]> parameterMap = request.getParameterMap();
-        allParamList = new LinkedHashMap<>(Math.max(16, parameterMap.size() * 2));
+        allParamList =
+            new LinkedHashMap<>(Math.max(ValidateConstant.SET_OR_MAP_INITIAL_CAPACITY, parameterMap.size() * 2));
         for (Map.Entry<String, String[]> entry : parameterMap.entrySet()) {
             allParamList.put(entry.getKey(), new ArrayList<>(Arrays.asList(entry.getValue())));
         }

@@ -4,6 +4,7 @@ import com.huawei.security.validator.bean.Parameter;
 import com.huawei.security.validator.log.WSFValidatorLog;
 import com.huawei.security.validator.manager.AbstractProcessValidate;
 import com.huawei.security.validator.util.EmptyUtils;
+import com.huawei.security.validator.util.ValidateConstant;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -23,7 +24,8 @@ import org.slf4j.Logger;
 public class QueryStringParameter extends Parameter {
     private static final Logger LOG = WSFValidatorLog.getLogger();
 
-    private final Map<String, List<String>> allParamList = new LinkedHashMap<>(16);
+    private final Map<String, List<String>> allParamList =
+        new LinkedHashMap<>(ValidateConstant.SET_OR_MAP_INITIAL_CAPACITY);
 
     /**
      * Constructor
