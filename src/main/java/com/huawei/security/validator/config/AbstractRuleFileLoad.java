@@ -299,12 +299,11 @@ public abstract class AbstractRuleFileLoad {
                 // Get a prefixed parameter
                 for (Element paramEle : templateParamList) {
                     String name = paramEle.attributeValue("name");
-                    Element eleTmp = null;
                     // The cached template element is cloned and the clone is renamed, so the
                     // shared template stays unprefixed for other users. For example, prefix
                     // "user." and name "id" give "user.id".
                     if (paramEle.clone() instanceof Element) {
-                        eleTmp = (Element) paramEle.clone();
+                        Element eleTmp = (Element) paramEle.clone();
                         eleTmp.addAttribute("name", namePrefix + name);
                         resultList.add(eleTmp);
                         continue;

@@ -150,10 +150,8 @@ public class ClassLoadZipConfigFile extends AbstractRuleFileLoad {
 
         BufferedReader reader = new BufferedReader(new InputStreamReader(zin, CHARSET));
         LineIterator lineIte = new LineIterator(reader);
-        String tempString;
         while (lineIte.hasNext()) {
-            tempString = lineIte.next();
-            sb.append(tempString);
+            sb.append(lineIte.next());
         }
 
         // The joined text is re-encoded and wrapped in a new reader so the parser never reaches

@@ -70,9 +70,8 @@ public class FormProcessValidate extends AbstractProcessValidate {
             LOG.info("[WSF-ParamValidate] Don't need validate parameter.");
             return;
         }
-        HttpParameter httpParameter;
         if (paramObject instanceof HttpParameter) {
-            httpParameter = (HttpParameter) paramObject;
+            HttpParameter httpParameter = (HttpParameter) paramObject;
             Map<String, List<String>> requestParamValueMap = httpParameter.getAllParamList();
             Map<String, ValidatorResult> resultMap = new HashMap<>(RESULT_MAP_SIZE);
             try {
@@ -91,10 +90,9 @@ public class FormProcessValidate extends AbstractProcessValidate {
                 validateExceptionProcess(resultMap, ex);
             }
 
-            List<BasicParamConfigBean> noteList;
             // Wildcard rules run after the named rules, so a request parameter already consumed
             // (removed) by an exact-name rule can no longer match a wildcard pattern.
-            noteList = validateObject.getWildCardParamList(publicData.getRequestParamSetName());
+            List<BasicParamConfigBean> noteList = validateObject.getWildCardParamList(publicData.getRequestParamSetName());
             if (!EmptyUtils.isEmpty(noteList)) {
                 LOG.info("[WSF-ParamValidate] Need to validate wildcard parameter.");
                 validateWildcardParameter(requestParamValueMap, resultMap, httpParameter.getPattern(), noteList);
@@ -122,16 +120,12 @@ public class FormProcessValidate extends AbstractProcessValidate {
      */
     private void validateWildcardParameter(Map<String, List<String>> requestParamValueMap, Map<String, ValidatorResult> resultMap,
                                            String pattern, List<BasicParamConfigBean> noteList) throws ValidateException, ParamValueValidateFailException {
-        ParameterConfigBean parameterObject;
-
         for (BasicParamConfigBean wildcardParam : noteList) {
-            parameterObject = null;
             if (wildcardParam instanceof ParameterConfigBean) {
-                parameterObject = (ParameterConfigBean) wildcardParam;
+                ParameterConfigBean parameterObject = (ParameterConfigBean) wildcardParam;
                 String wildcardParamName = parameterObject.getName();
                 boolean isRequire = parameterObject.isRequired();
-                ErrorMessage error;
-                error = new ErrorMessage(parameterObject.getErrorKey(), parameterObject.getErrorMessage());
+                ErrorMessage error = new ErrorMessage(parameterObject.getErrorKey(), parameterObject.getErrorMessage());
                 if (!isNeedCheck(isRequire, wildcardParamName, requestParamValueMap, error, resultMap)) {
                     continue;
                 }

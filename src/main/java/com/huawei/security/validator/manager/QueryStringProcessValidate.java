@@ -66,9 +66,8 @@ public class QueryStringProcessValidate extends AbstractProcessValidate {
             validateExceptionProcess(resultMap, ex);
         }
 
-        QueryStringParameter queryStringParameter = null;
         if (paramObject instanceof QueryStringParameter) {
-            queryStringParameter = (QueryStringParameter) paramObject;
+            QueryStringParameter queryStringParameter = (QueryStringParameter) paramObject;
             Map<String, List<String>> queryStringParamValueMap = queryStringParameter.getAllParamList();
             // A copy of the names is used so removals for the count check leave the request's own
             // map untouched.

@@ -51,14 +51,13 @@ public class UrlPathProcessValidate extends AbstractProcessValidate {
     public void validatorParam(Parameter paramObject) throws ParamValueValidateFailException, ValidateException {
         LOG.debug("[WSF-ParamValidate] Begin validate url path parameter.");
         if (validateObject != null) {
-            UrlPathParameter urlPathParameter;
             // Only a UrlPathParameter carries the path-variable map; any other type is a
             // programming error.
             if (!(paramObject instanceof UrlPathParameter)) {
                 throw new ValidateException("The parameter type is not as expected.");
             }
 
-            urlPathParameter = (UrlPathParameter) paramObject;
+            UrlPathParameter urlPathParameter = (UrlPathParameter) paramObject;
             List<BasicParamConfigBean> noteList = validateObject.getUrlPathParamList(publicData.getRequestParamSetName());
             // The map is copied because matched variables are removed from it to find leftovers.
             Map<String, String> urlParamValueMap = new HashMap<>(urlPathParameter.getUrlPathMap());
