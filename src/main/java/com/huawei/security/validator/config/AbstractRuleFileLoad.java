@@ -351,9 +351,9 @@ public abstract class AbstractRuleFileLoad {
                 // and stored under its full braced name.
                 if (name.startsWith("{") && name.endsWith("}")) {
                     LOG.debug("[WSF-ParamValidate] Add url path parameter, name is {}.", name);
-                    String temName = name.substring(1, name.length() - 1);
+                    String pathParamName = name.substring(1, name.length() - 1);
                     // Path parameter names may not contain any of these URL-reserved characters.
-                    boolean validateResult = RegExpExecutor.validate("[%/\\\"\\.\\\\#\\?;:\\$\\+@&=\\|\\^\\[\\]~<>`'\\*,]", false, temName, true);
+                    boolean validateResult = RegExpExecutor.validate("[%/\\\"\\.\\\\#\\?;:\\$\\+@&=\\|\\^\\[\\]~<>`'\\*,]", false, pathParamName, true);
                     if (validateResult) {
                         LOG.error("[WSF-ParamValidate] Config url path parameter name contain reserved characters.Please modify parameter name.");
                         throw new ValidateException("Config url path parameter name contain reserved characters.Please modify parameter name.");
@@ -610,10 +610,10 @@ public abstract class AbstractRuleFileLoad {
         }
 
         // Access to common configurations (Appname)
-        Element serverNameOnElement = rootParam.element("ignore-appname");
+        Element ignoreAppNameElement = rootParam.element("ignore-appname");
 
-        if (serverNameOnElement != null) {
-            String value = serverNameOnElement.attributeValue("disabled");
+        if (ignoreAppNameElement != null) {
+            String value = ignoreAppNameElement.attributeValue("disabled");
             // Only "true", in any case, sets the flag. Any other value clears it. A missing node
             // leaves it as it was.
             commonConfigBean.setAddAppName("true".equalsIgnoreCase(value));

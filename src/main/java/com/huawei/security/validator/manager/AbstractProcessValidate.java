@@ -321,13 +321,13 @@ public abstract class AbstractProcessValidate {
                     break;
                 }
 
-                List<ValidatorBean> validatorList2 = validatorMap.get(refInfo);
-                for (ValidatorBean validatorObject2 : validatorList2) {
+                List<ValidatorBean> commonValidatorList = validatorMap.get(refInfo);
+                for (ValidatorBean commonValidatorObject : commonValidatorList) {
                     if (setErrorMessage) {
                         errorMessage
-                                .setErrorMessage(validatorObject2.getValidatorAttributeValue().get("errorMessage"));
+                                .setErrorMessage(commonValidatorObject.getValidatorAttributeValue().get("errorMessage"));
                     }
-                    result = doValidate(validatorObject2, paramValue, errorMessage, publicData);
+                    result = doValidate(commonValidatorObject, paramValue, errorMessage, publicData);
                     if (!result.isValidateResule()) {
                         // This inner break only leaves the common list. The outer loop then stops
                         // on the next pass because the result is false.
@@ -455,7 +455,7 @@ public abstract class AbstractProcessValidate {
      *            document对象
      * @param resultMap
      *            校验结果
-     * @param calRequest
+     * @param publicData
      *            公共数据实体，包含request或者json串
      * @throws ParamValueValidateFailException
      *             参数校验失败
@@ -464,7 +464,7 @@ public abstract class AbstractProcessValidate {
      */
     protected void xmlParamValidator(List<BasicParamConfigBean> noteList,
             Map<String, XMLParamNumberCheckBean> xmlNodeMap, Document doc, Map<String, ValidatorResult> resultMap,
-            PublicData calRequest) throws ParamValueValidateFailException, ValidateException {
+            PublicData publicData) throws ParamValueValidateFailException, ValidateException {
         for (BasicParamConfigBean parameterObject : noteList) {
             boolean require = parameterObject.isRequired();
             String paramName = parameterObject.getName();
@@ -496,7 +496,7 @@ public abstract class AbstractProcessValidate {
                     if (!isRequire(require, paramValue)) {
                         continue;
                     }
-                    result = validators(parameterObject, paramValue, calRequest);
+                    result = validators(parameterObject, paramValue, publicData);
                     if (!result.isValidateResule()) {
                         // Fills in the offending value only when the validator did not set one
                         // itself.
@@ -575,7 +575,7 @@ public abstract class AbstractProcessValidate {
      * 
      * @param entityList
      *            校验规则实体配置
-     * @param calRequest
+     * @param publicData
      *            公共数据实体，包含request或者json串
      * @param containEntity
      *            是否包含实体标志
@@ -586,7 +586,7 @@ public abstract class AbstractProcessValidate {
      * @throws ParamValueValidateFailException
      *             参数值校验异常
      */
-    protected void validateXmlEntity(List<BasicParamConfigBean> entityList, PublicData calRequest,
+    protected void validateXmlEntity(List<BasicParamConfigBean> entityList, PublicData publicData,
             boolean containEntity, Map<String, ValidatorResult> resultMap) throws ValidateException,
             ParamValueValidateFailException {
         // Entity rules run only when the document has an entity and the config value is exactly
@@ -608,7 +608,7 @@ public abstract class AbstractProcessValidate {
             for (BasicParamConfigBean bean : entityList) {
                 // Entity validators receive an empty value, so they work from the request data and
                 // not from a parameter value.
-                ValidatorResult result = validators(bean, "", calRequest);
+                ValidatorResult result = validators(bean, "", publicData);
                 resultMap.put("DOCTYPE-ENTITY-VALIDATE", result);
                 if (!result.isValidateResule()) {
                     ValidateFailErrorUtil.throwParamValueValidateFailException(resultMap);
@@ -749,11 +749,11 @@ public abstract class AbstractProcessValidate {
         // Always throws. The boolean return exists only so callers can use it in a return
         // statement.
         ValidatorResult result = new ValidatorResult();
-        String errorMessage = "PARAMETER_VALIDATOR_SET_ERROR";
-        ErrorMessage errorMessageBean = new ErrorMessage(errorMessage, ex.getMessage());
-        ValidatorUtil.setErrorResult(result, errorMessageBean, errorMessage);
+        String errorCode = "PARAMETER_VALIDATOR_SET_ERROR";
+        ErrorMessage errorMessageBean = new ErrorMessage(errorCode, ex.getMessage());
+        ValidatorUtil.setErrorResult(result, errorMessageBean, errorCode);
         ParamValueValidateFailException validateFailException = new ParamValueValidateFailException();
-        resultMap.put(errorMessage, result);
+        resultMap.put(errorCode, result);
         validateFailException.setResultMap(resultMap);
         throw validateFailException;
     }
